@@ -101,8 +101,11 @@ public class LockPatternUtils {
         // pattern. Any failure counts as no pattern.
         try {
             RandomAccessFile raf = new RandomAccessFile(sLockPatternFile, "r");
-            raf.readByte();
-            raf.close();
+            try {
+                raf.readByte();
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             return false;
         }

@@ -70,8 +70,10 @@ public class Setting extends PreferenceActivity {
     protected void onPause() {
         super.onPause();
         // Once confirmed with a pattern active, leaving the screen closes it, so reopening asks
-        // for the pattern again. This includes opening the pattern chooser from here.
-        if (mPasswordConfirmed && mLockPatternUtils.isLockPatternEnabled()) {
+        // for the pattern again. This includes opening the pattern chooser from here, but not a
+        // rotation, which recreates the screen with the confirmed state.
+        if (mPasswordConfirmed && mLockPatternUtils.isLockPatternEnabled()
+                && !isChangingConfigurations()) {
             finish();
         }
     }

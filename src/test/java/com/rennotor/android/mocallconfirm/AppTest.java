@@ -144,7 +144,8 @@ public class AppTest {
     @Test
     public void settingAsksForPatternFirst() {
         savePattern();
-        Setting setting = Robolectric.setupActivity(Setting.class);
+        ActivityController<Setting> controller = Robolectric.buildActivity(Setting.class).setup();
+        Setting setting = controller.get();
         Intent confirmIntent = nextStarted(setting, ConfirmLockPattern.class);
         ConfirmLockPattern confirm =
                 Robolectric.buildActivity(ConfirmLockPattern.class, confirmIntent).setup().get();
@@ -155,6 +156,11 @@ public class AppTest {
         shadowOf(setting).receiveResult(confirmIntent, Activity.RESULT_OK, null);
         assertTrue(checkBox(setting, "onoff").isChecked());
         assertFalse(setting.isFinishing());
+        // A rotation keeps the confirmed screen open without asking again.
+        controller.recreate();
+        assertFalse(setting.isFinishing());
+        assertTrue(checkBox(controller.get(), "onoff").isChecked());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
 
         Setting cancelled = Robolectric.setupActivity(Setting.class);
         shadowOf(cancelled).receiveResult(nextStarted(cancelled, ConfirmLockPattern.class),
