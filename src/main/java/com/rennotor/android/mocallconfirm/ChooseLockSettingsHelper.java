@@ -35,7 +35,8 @@ public class ChooseLockSettingsHelper {
 
         SharedPreferences sharedPref =
                 mActivity.getSharedPreferences("secure", Context.MODE_PRIVATE);
-        LockPatternUtils.SecureMode mode = LockPatternUtils.SecureMode.values()[sharedPref.getInt("mode", 0 /*NO SECURE*/)];
+        LockPatternUtils.SecureMode mode = LockPatternUtils.SecureMode.values()[
+                sharedPref.getInt("mode", LockPatternUtils.SecureMode.NOSECURE.ordinal())];
         boolean launched = false;
 
         switch (mode) {

@@ -236,7 +236,7 @@ public class LockPatternUtils {
      */
     public boolean isLockPatternEnabled() {
         SharedPreferences sharedPref = mContext.getSharedPreferences("secure", mContext.MODE_PRIVATE);
-        SecureMode mode = SecureMode.values()[sharedPref.getInt("mode", 0 /*NO SECURE*/)];
+        SecureMode mode = SecureMode.values()[sharedPref.getInt("mode", SecureMode.NOSECURE.ordinal())];
         return mode == SecureMode.PATTERN;
     }
 
@@ -249,7 +249,7 @@ public class LockPatternUtils {
         // For callers that only have a Context, such as the broadcast receiver. It reads the mode
         // only and does not touch the pattern file.
         SharedPreferences sharedPref = context.getSharedPreferences("secure", context.MODE_PRIVATE);
-        SecureMode mode = SecureMode.values()[sharedPref.getInt("mode", 0 /*NO SECURE*/)];
+        SecureMode mode = SecureMode.values()[sharedPref.getInt("mode", SecureMode.NOSECURE.ordinal())];
         return mode == SecureMode.PATTERN;
     }
 
