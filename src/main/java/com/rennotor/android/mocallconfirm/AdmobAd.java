@@ -54,9 +54,9 @@ public class AdmobAd {
 
       // Initiate a generic request to load it with an ad
       mAdView.loadAd(adRequest);
-      // The cast needs addlayout to be a FrameLayout. The banner is attached after loadAd, so it
-      // is already loading when it becomes visible.
-      FrameLayout topLayout = (FrameLayout)parent.findViewById(R.id.addlayout);
+      // addlayout must be a FrameLayout. The banner is attached after loadAd, so it is already
+      // loading when it becomes visible.
+      FrameLayout topLayout = parent.findViewById(R.id.addlayout);
       topLayout.addView(mAdView);
 
       Log.d(TAG, "onCreate()");

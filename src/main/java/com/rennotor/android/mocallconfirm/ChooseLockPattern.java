@@ -25,8 +25,8 @@ public class ChooseLockPattern extends Activity implements LockPatternView.OnPat
         super.onCreate(savedInstanceState);
         mLockPatternUtils = new LockPatternUtils(this);
         setContentView(R.layout.choose_lock_pattern);
-        mHeaderText = (TextView) findViewById(R.id.headerText);
-        mLockPatternView = (LockPatternView) findViewById(R.id.lockPattern);
+        mHeaderText = findViewById(R.id.headerText);
+        mLockPatternView = findViewById(R.id.lockPattern);
         mLockPatternView.setOnPatternListener(this);
     }
 

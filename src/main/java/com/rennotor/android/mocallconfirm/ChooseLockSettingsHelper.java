@@ -58,7 +58,6 @@ public class ChooseLockSettingsHelper {
 
     private boolean confirmPattern(int request, CharSequence message, CharSequence details) {
 
-        boolean launched = false;
         // PATTERN mode alone is not enough. With no saved pattern (a missing or empty file), no
         // screen is launched and the caller treats the user as confirmed.
         final boolean required = mLockPatternUtils.isLockPatternEnabled() &&
@@ -71,8 +70,7 @@ public class ChooseLockSettingsHelper {
         intent.putExtra("com.appassionato7.mocallconfirm.ConfirmLockPattern.header", message);
         intent.putExtra("com.appassionato7.mocallconfirm.ConfirmLockPattern.footer", details);
         mActivity.startActivityForResult(intent, request);
-        launched = true;
-        return launched;
+        return true;
     }
 
     private boolean confirmPassword(int request) {

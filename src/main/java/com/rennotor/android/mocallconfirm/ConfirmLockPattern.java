@@ -36,9 +36,9 @@ public class ConfirmLockPattern extends Activity implements LockPatternView.OnPa
         setContentView(R.layout.confirm_lock_pattern);
         new AdmobAd(this);
 
-        mHeaderTextView = (TextView) findViewById(R.id.headerText);
-        mFooterTextView = (TextView) findViewById(R.id.footerText);
-        mLockPatternView = (LockPatternView) findViewById(R.id.lockPattern);
+        mHeaderTextView = findViewById(R.id.headerText);
+        mFooterTextView = findViewById(R.id.footerText);
+        mLockPatternView = findViewById(R.id.lockPattern);
         mLockPatternView.setInStealthMode(!mLockPatternUtils.isVisiblePatternEnabled());
         mLockPatternView.setTactileFeedbackEnabled(mLockPatternUtils.isTactileFeedbackEnabled());
         mLockPatternView.setOnPatternListener(this);
@@ -86,7 +86,7 @@ public class ConfirmLockPattern extends Activity implements LockPatternView.OnPa
             @Override
             public void onTick(long millisUntilFinished) {
                 mFooterTextView.setText(getString(R.string.lockpattern_too_many_failed,
-                        (int) (millisUntilFinished / 1000)));
+                        millisUntilFinished / 1000));
             }
 
             @Override

@@ -222,8 +222,7 @@ public class LockPatternUtils {
         }
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] hash = md.digest(res);
-            return hash;
+            return md.digest(res);
         } catch (NoSuchAlgorithmException nsa) {
             // Without SHA-1 the raw indices are stored, so the stored length equals the pattern
             // size rather than 20.

@@ -234,7 +234,7 @@ public class AppTest {
     @Test
     public void confirmScreenCarriesBanner() {
         ConfirmLockPattern confirm = Robolectric.setupActivity(ConfirmLockPattern.class);
-        ViewGroup banner = (ViewGroup) confirm.findViewById(R.id.addlayout);
+        ViewGroup banner = confirm.findViewById(R.id.addlayout);
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 
@@ -303,7 +303,7 @@ public class AppTest {
     }
 
     private static LockPatternView patternView(Activity activity) {
-        return (LockPatternView) activity.findViewById(R.id.lockPattern);
+        return activity.findViewById(R.id.lockPattern);
     }
 
     private static void draw(Activity activity, int... cells) {
