@@ -23,13 +23,13 @@ public class AdmobAd {
    
    ConfirmLockPattern parent;
 
-   public AdmobAd(ConfirmLockPattern mParent) {
-      parent = mParent;
+   public AdmobAd(ConfirmLockPattern parent) {
+      this.parent = parent;
       mAdmobAdListener = new AdmobAdListener(parent, this);
       Log.d(TAG, "mAdmobAdListener: " + mAdmobAdListener);
       
       // Create the adView
-      AdView mAdView = new AdView(parent);
+      mAdView = new AdView(parent);
       mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
       mAdView.setAdSize(AdSize.BANNER);
       mAdView.setAdListener(mAdmobAdListener);

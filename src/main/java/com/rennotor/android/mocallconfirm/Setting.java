@@ -149,11 +149,11 @@ public class Setting extends PreferenceActivity {
 
         if (mLockPatternUtils.isLockPatternEnabled()) {
             addPreferencesFromResource(R.xml.security_settings_pattern);
-            CheckBoxPreference mVisiblePattern = (CheckBoxPreference)findPreference(KEY_VISIBLE_PATTERN);
-            mVisiblePattern.setChecked(mLockPatternUtils.isVisiblePatternEnabled());
+            CheckBoxPreference visiblePattern = (CheckBoxPreference)findPreference(KEY_VISIBLE_PATTERN);
+            visiblePattern.setChecked(mLockPatternUtils.isVisiblePatternEnabled());
 
-            CheckBoxPreference mTactileFeedback = (CheckBoxPreference)findPreference(KEY_TACTILE_FEEDBACK_ENABLED);
-            mTactileFeedback.setChecked(mLockPatternUtils.isTactileFeedbackEnabled());
+            CheckBoxPreference tactileFeedback = (CheckBoxPreference)findPreference(KEY_TACTILE_FEEDBACK_ENABLED);
+            tactileFeedback.setChecked(mLockPatternUtils.isTactileFeedbackEnabled());
         }
         addPreferencesFromResource(R.xml.about);
     }
@@ -187,14 +187,14 @@ public class Setting extends PreferenceActivity {
 
     private void showAbout(){
         String about = "Call Confirmation\nVersion 1.3\n\nAcme Apps";
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
-        alt_bld.setTitle(R.string.about)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.about)
             .setMessage(about)
             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-        AlertDialog alert = alt_bld.create();
+        AlertDialog alert = builder.create();
         alert.setTitle(R.string.about);
         alert.show();
     }
