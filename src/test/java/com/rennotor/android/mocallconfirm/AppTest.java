@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The app's jobs, driven as Android joins them: the launcher's Setting, the manifest's receiver,
+ * The app driven as Android drives it: the launcher's Setting, the manifest's receiver,
  * and patterns drawn with touches on the real LockPatternView.
  */
 @RunWith(RobolectricTestRunner.class)
